@@ -304,6 +304,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 						} else if (currentBubble.getX() > 0) {
 							if (currentBubble.getY() <= 0) {
 								currentBubble.snap();
+								SoundManager.getInstance().playPop();
 								// A bubble that reaches the ceiling joins the grid without any
 								// match check.
 								gridSprites.addItem(currentBubble);
@@ -321,6 +322,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 										.getItem(i);
 								if (sprite.collidesWith(currentBubble, true)) {
 									currentBubble.snap();
+									SoundManager.getInstance().playPop();
 									// The shot bubble goes into the matched list before the fill
 									// starts, so the fill begins from it and never adds it a
 									// second time.

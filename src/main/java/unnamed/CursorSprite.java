@@ -96,10 +96,10 @@ public final class CursorSprite extends Sprite {
     
         this.setTransform(Sprite.TRANS_NONE);
         if (angle < 90) {
-            // angle must be 0..175. Angle 45 gives n = 9 and frame 25 (130 degrees), and angle 135
+            // angle must be 5..175. Angle 45 gives n = 9 and frame 26 (135 degrees), and angle 135
             // gives frame 8 (45 degrees). Angle 180 gives index -1.
             int n = (90 - angle) / 5;
-            this.setImage(this.rotatedFrames[n - 1 + 17], this.rotatedFrames[n - 1 + 17].getWidth(), this.rotatedFrames[n - 1 + 17].getHeight());
+            this.setImage(this.rotatedFrames[n - 1 + 18], this.rotatedFrames[n - 1 + 18].getWidth(), this.rotatedFrames[n - 1 + 18].getHeight());
         } else {
             int n = (180 - angle) / 5;
             this.setImage(this.rotatedFrames[n - 1], this.rotatedFrames[n - 1].getWidth(), this.rotatedFrames[n - 1].getHeight());
