@@ -103,22 +103,23 @@ public class GameTest {
         assertSame(game, waitFor(BubbleGame.class));
     }
 
+    /** Saves the level, then takes "Devam", the first item of a new title menu. */
+    private static BubbleGame continueFrom(String level) throws InterruptedException {
+        TextLayout.saveString("level", level);
+        TitleScreen title = new TitleScreen();
+        Displayable previous = current();
+        title.keyReleased(title.getKeyCode(Canvas.FIRE));
+        return (BubbleGame) waitFor(BubbleGame.class, previous);
+    }
+
     @Test
     public void d_continueStartsTheSavedLevel() throws InterruptedException {
-        TextLayout.saveString("level", "3");
-        TitleScreen title = new TitleScreen();
-        Displayable game = current();
-        title.keyReleased(title.getKeyCode(Canvas.FIRE));
-        waitForBackground((BubbleGame) waitFor(BubbleGame.class, game), 15794160);
+        waitForBackground(continueFrom("3"), 15794160);
     }
 
     @Test
     public void e_afterTheLastLevelReplayStartsFromLevelOne() throws InterruptedException {
-        TextLayout.saveString("level", "6");
-        TitleScreen title = new TitleScreen();
-        Displayable previous = current();
-        title.keyReleased(title.getKeyCode(Canvas.FIRE));
-        BubbleGame game = (BubbleGame) waitFor(BubbleGame.class, previous);
+        BubbleGame game = continueFrom("6");
         Thread.sleep(200);
         press(Canvas.FIRE);
         waitForBackground(game, 14022399);
