@@ -257,7 +257,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 				// conditions to fail the level
 				boolean gameover = false;
 				// The level is lost when a grid bubble overlaps the resting shooter bubble, or
-				// when a bubble's y minus its height reaches the top of the bottom bar.
+				// when a bubble's bottom edge reaches the top of the bottom bar.
 				if (gameWon == false) {
 					for (int i = 0; i < gridSprites.size(); i++) {
 						FrameSprite sprite = (FrameSprite) gridSprites
@@ -267,7 +267,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 
 							gameover = true;
 							break;
-						} else if (sprite.getY() - sprite.getHeight() >= getHeight()
+						} else if (sprite.getY() + sprite.getHeight() >= getHeight()
 								- bottomBarHeight) {
 
 							gameover = true;

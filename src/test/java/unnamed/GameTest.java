@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -236,6 +237,21 @@ public class GameTest {
         CursorSprite cannon = new CursorSprite();
         cannon.setPosition(80, 150);
         assertFalse(Arrays.equals(cannonFrame(cannon, 90), cannonFrame(cannon, 85)));
+    }
+
+    @Test
+    public void m_levelIsLostWhenABubbleAwayFromTheShooterReachesTheBottomBar() throws Exception {
+        BubbleGame game = continueFrom("1");
+        Field grid = BubbleGame.class.getDeclaredField("gridSprites");
+        Field lost = BubbleGame.class.getDeclaredField("lost");
+        grid.setAccessible(true);
+        lost.setAccessible(true);
+        FrameSprite bubble = ((ItemList) grid.get(game)).getItem(0);
+        bubble.setPosition(0, game.getHeight() - 20 - bubble.getHeight());
+        for (int i = 0; i < 40 && !lost.getBoolean(game); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(lost.getBoolean(game));
     }
 
     @Test
