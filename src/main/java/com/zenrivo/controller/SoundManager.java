@@ -45,10 +45,12 @@ public final class SoundManager {
                 e.printStackTrace();
             }
         }
-        try {
-            popPlayer.start();
-        } catch (MediaException e) {
-            e.printStackTrace();
+        if (popPlayer != null) {
+            try {
+                popPlayer.start();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -72,10 +74,12 @@ public final class SoundManager {
                 e.printStackTrace();
             }
         }
-        try {
-            explodePlayer.start();
-        } catch (MediaException e) {
-            e.printStackTrace();
+        if (explodePlayer != null) {
+            try {
+                explodePlayer.start();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
         }
     }
 
