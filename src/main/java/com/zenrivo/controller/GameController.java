@@ -115,7 +115,7 @@ public final class GameController {
 
     /**
      * Level numbers start at 1: level 3 reads entry index 2 and needs at least 3 entries. Returns
-     * null when level exceeds the list size, or when the levels could not be read.
+     * null when level exceeds the list size.
      */
     public final GameState loadLevel(final int level) {
         // The levels file is read and parsed on first use, then cached for later calls.
@@ -155,7 +155,7 @@ public final class GameController {
                 }
             }
         }
-        if (levelList != null && levelList.size() >= level) {
+        if (levelList.size() >= level) {
             try {
                 LevelEntry entry = levelList.getLevel(level - 1);
                 GameState config = new GameState();

@@ -45,12 +45,10 @@ public final class SoundManager {
                 e.printStackTrace();
             }
         }
-        if (popPlayer != null) {
-            try {
-                popPlayer.start();
-            } catch (MediaException e) {
-                e.printStackTrace();
-            }
+        try {
+            popPlayer.start();
+        } catch (MediaException e) {
+            e.printStackTrace();
         }
     }
 
@@ -74,12 +72,10 @@ public final class SoundManager {
                 e.printStackTrace();
             }
         }
-        if (explodePlayer != null) {
-            try {
-                explodePlayer.start();
-            } catch (MediaException e) {
-                e.printStackTrace();
-            }
+        try {
+            explodePlayer.start();
+        } catch (MediaException e) {
+            e.printStackTrace();
         }
     }
 
