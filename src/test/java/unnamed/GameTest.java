@@ -239,26 +239,51 @@ public class GameTest {
         assertFalse(Arrays.equals(cannonFrame(cannon, 90), cannonFrame(cannon, 85)));
     }
 
+    private static Object field(BubbleGame game, String name) throws Exception {
+        Field field = BubbleGame.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    /** Waits until the game's flag of that name is set, and says whether it was. */
+    private static boolean waitForFlag(BubbleGame game, String name) throws Exception {
+        for (int i = 0; i < 200 && !((Boolean) field(game, name)).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        return ((Boolean) field(game, name)).booleanValue();
+    }
+
     @Test
     public void m_levelIsLostWhenABubbleAwayFromTheShooterReachesTheBottomBar() throws Exception {
         BubbleGame game = continueFrom("1");
-        Field grid = BubbleGame.class.getDeclaredField("gridSprites");
-        Field lost = BubbleGame.class.getDeclaredField("lost");
-        grid.setAccessible(true);
-        lost.setAccessible(true);
-        FrameSprite bubble = ((ItemList) grid.get(game)).getItem(0);
+        FrameSprite bubble = ((ItemList) field(game, "gridSprites")).getItem(0);
         bubble.setPosition(0, game.getHeight() - 20 - bubble.getHeight());
-        for (int i = 0; i < 40 && !lost.getBoolean(game); i++) {
-            Thread.sleep(50);
+        assertTrue(waitForFlag(game, "lost"));
+    }
+
+    @Test
+    public void n_aShotThatBurstsTheWholeGridEndsTheLevelAndTheNextOneFollows() throws Exception {
+        BubbleGame game = continueFrom("1");
+        ItemList grid = (ItemList) field(game, "gridSprites");
+        for (int i = 0; i < grid.size(); i++) {
+            grid.getItem(i).setFrame(0);
         }
-        assertTrue(lost.getBoolean(game));
+        ((FrameSprite) field(game, "currentBubble")).setFrame(0);
+        press(Canvas.FIRE);
+        assertTrue(waitForFlag(game, "levelDone"));
+        assertEquals(0, grid.size());
+        press(Canvas.FIRE);
+        waitForBackground(game, 16774640);
+        assertEquals("2", TextLayout.loadString("level"));
     }
 
     @Test
     public void z_exitEndsTheMidlet() throws InterruptedException {
+        // "Çıkış" is the last item of either menu, and the selection stops there.
         TitleScreen title = new TitleScreen();
-        title.keyReleased(title.getKeyCode(Canvas.DOWN));
-        title.keyReleased(title.getKeyCode(Canvas.DOWN));
+        for (int i = 0; i < 3; i++) {
+            title.keyReleased(title.getKeyCode(Canvas.DOWN));
+        }
         title.keyReleased(title.getKeyCode(Canvas.FIRE));
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof GameMidlet; i++) {
             Thread.sleep(50);
