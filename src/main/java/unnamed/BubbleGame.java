@@ -120,13 +120,12 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 			levelDone = false;
 			gameWon = true;
 		} else {
-			// Level fields are reused: time gives the drop interval, score the colour count, lives
-			// the bubbles per initial layout, and stage the background colour. The colour count
-			// must be at least 1, because Random.nextInt throws for a bound of 0 or less.
-			dropInterval = gsLevel.getTimeMillis();
-			colorCount = gsLevel.getScore();
-			initialSpriteCount = gsLevel.getLives();
-			backgroundColor = gsLevel.getStage();
+			// The colour count must be at least 1, because Random.nextInt throws for a bound of 0
+			// or less.
+			dropInterval = gsLevel.getDropInterval();
+			colorCount = gsLevel.getColorCount();
+			initialSpriteCount = gsLevel.getBubbleCount();
+			backgroundColor = gsLevel.getBackgroundColor();
 		}
 
 		if (gameWon) {

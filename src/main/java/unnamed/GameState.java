@@ -1,43 +1,44 @@
 package unnamed;
 
 /**
- * Holder for score, lives, stage and elapsed time. The setters store any value without checks.
+ * One level's settings: colour count, bubble count, background colour and drop interval. The
+ * setters store any value without checks.
  */
 public final class GameState {
-    private int score;
-    private int lives;
-    private long timeMillis;
-    private int stage;
+    private int colorCount;
+    private int bubbleCount;
+    private long dropInterval;
+    private int backgroundColor;
 
-    public final int getStage() {
-        return this.stage;
+    public final int getBackgroundColor() {
+        return this.backgroundColor;
     }
 
-    public final void setStage(int stage) {
-        this.stage = stage;
+    public final void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public final int getLives() {
-        return this.lives;
+    public final int getBubbleCount() {
+        return this.bubbleCount;
     }
 
-    public final void setLives(int lives) {
-        this.lives = lives;
+    public final void setBubbleCount(int bubbleCount) {
+        this.bubbleCount = bubbleCount;
     }
 
-    public final int getScore() {
-        return this.score;
+    public final int getColorCount() {
+        return this.colorCount;
     }
 
-    public final void setScore(int score) {
-        this.score = score;
+    public final void setColorCount(int colorCount) {
+        this.colorCount = colorCount;
     }
 
-    public final long getTimeMillis() {
-        return this.timeMillis;
+    public final long getDropInterval() {
+        return this.dropInterval;
     }
 
-    public final void setTimeMillis(long timeMillis) {
-        this.timeMillis = timeMillis;
+    public final void setDropInterval(long dropInterval) {
+        this.dropInterval = dropInterval;
     }
 }

@@ -147,10 +147,10 @@ public class GameTest {
     @Test
     public void g_levelsMapIntoGameStateUntilTheyRunOut() {
         GameState state = GameController.getInstance().loadLevel(2);
-        assertEquals(4, state.getScore());
-        assertEquals(42, state.getLives());
-        assertEquals(16000, state.getTimeMillis());
-        assertEquals(16774640, state.getStage());
+        assertEquals(4, state.getColorCount());
+        assertEquals(42, state.getBubbleCount());
+        assertEquals(16000, state.getDropInterval());
+        assertEquals(16774640, state.getBackgroundColor());
         assertNull(GameController.getInstance().loadLevel(6));
     }
 

@@ -163,16 +163,16 @@ public final class GameController {
                     entry.getInt("level");
                 }
                 if (entry.hasKey("colorNum")) {
-                    config.setScore(entry.getInt("colorNum"));
+                    config.setColorCount(entry.getInt("colorNum"));
                 }
                 if (entry.hasKey("bubbleSize")) {
-                    config.setLives(entry.getInt("bubbleSize"));
+                    config.setBubbleCount(entry.getInt("bubbleSize"));
                 }
                 if (entry.hasKey("time")) {
-                    config.setTimeMillis((long) entry.getInt("time"));
+                    config.setDropInterval(entry.getInt("time"));
                 }
                 if (entry.hasKey("bgColor")) {
-                    config.setStage(entry.getInt("bgColor"));
+                    config.setBackgroundColor(entry.getInt("bgColor"));
                 }
                 return config;
             } catch (LevelParseException e) {
