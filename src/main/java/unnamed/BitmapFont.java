@@ -66,50 +66,42 @@ public final class BitmapFont {
     }
 
     private void readFont(InputStream stream) throws IOException {
-        try {
-            if (stream == null) {
-                throw new IOException();
-            } else {
-                DataInputStream din = new DataInputStream(stream);
-                this.caseSensitive = din.readBoolean();
-                String charset = din.readUTF();
-                this.charset = charset;
-                // spaceIndex is -1 when the charset has no space.
-                this.spaceIndex = charset.indexOf(32);
-                int chars = charset.length();
-                this.glyphWidths = new byte[chars];
-                this.glyphOffsets = new short[chars];
-                // Offsets are a running sum of the widths. Widths 4, 6, 5 give offsets 0, 4, 10
-                // into the sheet.
-                short offset = 0;
-
-                for(int i = 0; i < chars; ++i) {
-                    byte width = din.readByte();
-                    this.glyphWidths[i] = width;
-                    this.glyphOffsets[i] = offset;
-                    offset += width;
-                }
-
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // Everything after the width table is the sheet image, copied in 3072-byte chunks.
-                byte[] buffer = new byte[3072];
-
-                int c;
-                while((c = stream.read(buffer, 0, buffer.length)) != -1) {
-                    baos.write(buffer, 0, c);
-                }
-
-                byte[] imageBytes = baos.toByteArray();
-                this.sheet = Image.createImage(imageBytes, 0, imageBytes.length);
-                // The sheet is a single row of glyphs, so its height is the line height.
-                this.lineHeight = this.sheet.getHeight();
-                this.path = null;
-            }
-        } catch (Throwable error) {
-            // Rethrows unchanged. IOException reaches the catch in load, and anything else
-            // propagates to the caller.
-            throw rethrow(error);
+        if (stream == null) {
+            throw new IOException();
         }
+        DataInputStream din = new DataInputStream(stream);
+        this.caseSensitive = din.readBoolean();
+        this.charset = din.readUTF();
+        // spaceIndex is -1 when the charset has no space.
+        this.spaceIndex = this.charset.indexOf(' ');
+        int chars = this.charset.length();
+        this.glyphWidths = new byte[chars];
+        this.glyphOffsets = new short[chars];
+        // Offsets are a running sum of the widths. Widths 4, 6, 5 give offsets 0, 4, 10
+        // into the sheet.
+        short offset = 0;
+
+        for(int i = 0; i < chars; ++i) {
+            byte width = din.readByte();
+            this.glyphWidths[i] = width;
+            this.glyphOffsets[i] = offset;
+            offset += width;
+        }
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // Everything after the width table is the sheet image, copied in 3072-byte chunks.
+        byte[] buffer = new byte[3072];
+
+        int c;
+        while((c = stream.read(buffer, 0, buffer.length)) != -1) {
+            baos.write(buffer, 0, c);
+        }
+
+        byte[] imageBytes = baos.toByteArray();
+        this.sheet = Image.createImage(imageBytes, 0, imageBytes.length);
+        // The sheet is a single row of glyphs, so its height is the line height.
+        this.lineHeight = this.sheet.getHeight();
+        this.path = null;
     }
 
     public final TextLayout layoutText(String text) {
@@ -150,8 +142,8 @@ public final class BitmapFont {
             // Handles the url(...) form by taking the trimmed text between the parentheses. For
             // example, "url( fonts/a )" becomes "/fonts/a".
             if (name.startsWith("url")) {
-                int start = name.indexOf(40);
-                int end = name.indexOf(41, start);
+                int start = name.indexOf('(');
+                int end = name.indexOf(')', start);
                 if (start != -1 && end != -1) {
                     path = name.substring(start + 1, end).trim();
                 }
@@ -164,17 +156,10 @@ public final class BitmapFont {
                 path = "/" + name;
             }
 
-            String db = null;
-            if (originalName != null) {
-                db = originalName;
-            }
-
             name = path;
             font = new BitmapFont(name);
             fontCache.put(name, font);
-            if (db != null) {
-                fontCache.put(db, font);
-            }
+            fontCache.put(originalName, font);
         }
 
         return font;
@@ -217,10 +202,5 @@ public final class BitmapFont {
         }
 
         return this.lineHeight;
-    }
-
-    // Throws any throwable without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

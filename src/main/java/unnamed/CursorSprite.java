@@ -44,7 +44,6 @@ public final class CursorSprite extends Sprite {
      * is unchanged.
      */
     private static Image createRotatedImage(Image image, int angle) {
-        int altAngle = -angle;
         int width = image.getWidth();
         int height = image.getHeight();
         int[] srcRgb = new int[width * height];
@@ -52,13 +51,13 @@ public final class CursorSprite extends Sprite {
         image.getRGB(srcRgb, 0, width, 0, 0, width, height);
         int midWidth = width / 2;
         int midHeight = height / 2;
-        double sin = Math.sin(Math.toRadians((double)altAngle));
-        double cos = Math.cos(Math.toRadians((double)altAngle));
+        double sin = Math.sin(Math.toRadians(-angle));
+        double cos = Math.cos(Math.toRadians(-angle));
 
         for(int x = 0; x < width; ++x) {
             for(int y = 0; y < height; ++y) {
-                int rotatedX = round(cos * (double)(x - midWidth) - sin * (double)(y - midHeight) + (double)midWidth);
-                int rotatedY = round(sin * (double)(x - midWidth) + cos * (double)(y - midHeight) + (double)midHeight);
+                int rotatedX = round(cos * (x - midWidth) - sin * (y - midHeight) + midWidth);
+                int rotatedY = round(sin * (x - midWidth) + cos * (y - midHeight) + midHeight);
                 if (rotatedX >= 0 && rotatedY >= 0 && rotatedX < width && rotatedY < height) {
                     int index = rotatedX + rotatedY * width;
                     if (index >= 0 && index < dstRgb.length) {
@@ -81,8 +80,8 @@ public final class CursorSprite extends Sprite {
         int offset = 5 + this.getHeight();
         // Rotates an offset of height+5 by angle-90, truncating toward zero. At angle 90, offsetX
         // is 0 and offsetY is the full offset, so the sprite sits height+5 above y.
-        int offsetX = (int) (0 * Math.cos(Math.toRadians(angle - 90)) - offset * Math.sin(Math.toRadians(angle - 90)));
-        int offsetY = (int) (0 * Math.sin(Math.toRadians(angle - 90)) + offset * Math.cos(Math.toRadians(angle - 90)));
+        int offsetX = (int) (-offset * Math.sin(Math.toRadians(angle - 90)));
+        int offsetY = (int) (offset * Math.cos(Math.toRadians(angle - 90)));
     
         // Adjust position based on angle
         int adjustedX = x + offsetX - this.getWidth() / 2;

@@ -67,13 +67,13 @@ public class TextLayout {
         int clipRight = clipX + clipWidth;
         int initX = x;
         int pos = 0;
-        // An align of 8 treats x as the right edge and 1 centres each line on x. Any other value
-        // draws left-aligned.
-        int align = this.align == 8 ? 1 : 0;
-        int center = this.align == 1 ? 1 : 0;
-        if (center != 0) {
+        // An align of RIGHT treats x as the right edge and HCENTER centres each line on x. Any
+        // other value draws left-aligned.
+        boolean right = this.align == Graphics.RIGHT;
+        boolean center = this.align == Graphics.HCENTER;
+        if (center) {
             x -= this.lineWidths[0] / 2;
-        } else if (align != 0) {
+        } else if (right) {
             x -= this.lineWidths[0];
         }
 
@@ -87,9 +87,9 @@ public class TextLayout {
                         return;
                     }
 
-                    if (center != 0) {
+                    if (center) {
                         x = initX - this.lineWidths[pos] / 2;
-                    } else if (align != 0) {
+                    } else if (right) {
                         x = initX - this.lineWidths[pos];
                     } else {
                         x = initX;
@@ -98,11 +98,10 @@ public class TextLayout {
                     y += this.lineHeight + this.lineSpacing;
                 } else if (x < clipRight) {
                     // Clips to the glyph cell, then draws the whole sheet shifted so only this
-                    // glyph shows. Anchor 20 is TOP|LEFT, and the clip is restored after every
-                    // glyph.
+                    // glyph shows. The clip is restored after every glyph.
                     g.clipRect(x, y, width, this.lineHeight);
                     int drawX = x - this.xOffsets[i];
-                    g.drawImage(this.sheet, drawX, y, 20);
+                    g.drawImage(this.sheet, drawX, y, Graphics.TOP | Graphics.LEFT);
                     x += width;
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
@@ -112,8 +111,7 @@ public class TextLayout {
     }
 
     public final void setCentered(int mode) {
-        int centerAlign = 1;
-        this.align = centerAlign;
+        this.align = Graphics.HCENTER;
     }
 
     public TextLayout() {
@@ -129,7 +127,6 @@ public class TextLayout {
         try {
             RecordStore.deleteRecordStore(key);
         } catch (RecordStoreException e) {
-            ;
         }
 
         try {
@@ -142,7 +139,6 @@ public class TextLayout {
                 try {
                     recordStore.closeRecordStore();
                 } catch (RecordStoreException closeError) {
-                    ;
                 }
             }
         } finally {
@@ -150,7 +146,6 @@ public class TextLayout {
                 try {
                     recordStore.closeRecordStore();
                 } catch (RecordStoreException closeError) {
-                    ;
                 }
             }
 
