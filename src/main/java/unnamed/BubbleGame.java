@@ -206,12 +206,10 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 			return;
 		}
 
-		{
-			paused = false;
-			playing = true;
-			lost = false;
-			levelDone = false;
-		}
+		paused = false;
+		playing = true;
+		lost = false;
+		levelDone = false;
 	}
 
 	public final void nextLevel() {
@@ -236,12 +234,10 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 			return;
 		}
 
-		{
-			paused = false;
-			playing = true;
-			lost = false;
-			levelDone = false;
-		}
+		paused = false;
+		playing = true;
+		lost = false;
+		levelDone = false;
 	}
 
 	public final void run() {
@@ -259,8 +255,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 				// when a bubble's bottom edge reaches the top of the bottom bar.
 				if (gameWon == false) {
 					for (int i = 0; i < gridSprites.size(); i++) {
-						FrameSprite sprite = (FrameSprite) gridSprites
-								.getItem(i);
+						FrameSprite sprite = gridSprites.getItem(i);
 						if (!currentBubble.isMoving()
 								&& currentBubble.collidesWith(sprite, false)) {
 
@@ -317,8 +312,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 							}
 							// do sprite collision
 							for (int i = 0; i < gridSprites.size(); i++) {
-								FrameSprite sprite = (FrameSprite) gridSprites
-										.getItem(i);
+								FrameSprite sprite = gridSprites.getItem(i);
 								if (sprite.collidesWith(currentBubble, true)) {
 									currentBubble.snap();
 									SoundManager.getInstance().playPop();
@@ -333,12 +327,8 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 									// smaller group stays in the grid and is forgotten when the
 									// matched list is cleared below.
 									if (matchedSprites.size() >= 3) {
-										ItemList addlist = fallingSprites;
-										ItemList removelist = matchedSprites;
-										ItemList list = addlist;
-										for (int j = 0; j < removelist.size(); ++j) {
-	
-											list.addItem(removelist.getItem(j));
+										for (int j = 0; j < matchedSprites.size(); ++j) {
+											fallingSprites.addItem(matchedSprites.getItem(j));
 										}
 
 									}
@@ -372,7 +362,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 						// less the 5 px overlap.
 						dropOffset = gridSprites.getItem(0).getHeight() - 5;
 						for (int i = 0; i < gridSprites.size(); i++) {
-							sprite = (FrameSprite) gridSprites.getItem(i);
+							sprite = gridSprites.getItem(i);
 							sprite.move(0, dropOffset);
 						}
 
@@ -411,8 +401,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 						if (toggle) {
 							// take first item in the falling bubble list
 
-							FrameSprite tempSprite = (FrameSprite) fallingSprites
-									.getItem(0);
+							FrameSprite tempSprite = fallingSprites.getItem(0);
 
 							gridSprites.removeItem(tempSprite);
 
@@ -428,7 +417,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 
 					// draw the grid of spheres
 					for (int i = 0; i < gridSprites.size(); i++) {
-						FrameSprite sprite = (FrameSprite) gridSprites.getItem(i);
+						FrameSprite sprite = gridSprites.getItem(i);
 						sprite.paint(g);
 					}
 
@@ -479,18 +468,18 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 								getHeight() / 2, 8, 8);
 						g.setColor(0);
 						TextLayout layout = fontSet.layoutText("Oyun Bitti");
-						layout.setCentered(1);
+						layout.setCentered(Graphics.HCENTER);
 						layout.draw(getWidth() / 2, getHeight() / 3, g);
 						int firstItem = getHeight() / 2;
 						int secondItem = (getHeight() / 2)
 								+ fontSet.getLineHeight() + 5;
 
 						layout = fontSet.layoutText("Yeniden Oyna");
-						layout.setCentered(1);
+						layout.setCentered(Graphics.HCENTER);
 						layout.draw(getWidth() / 2, firstItem, g);
 
 						layout = fontSet.layoutText("Daha Fazlas\u0131");
-						layout.setCentered(1);
+						layout.setCentered(Graphics.HCENTER);
 						layout.draw(getWidth() / 2, secondItem, g);
 
 						// The selector image is drawn on both sides of the chosen item, 5 px from
@@ -541,7 +530,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 							g.setColor(0);
 							TextLayout layout = fontSet
 									.layoutText("Oyunu Bitirdiniz. Tebrikler!");
-							layout.setCentered(1);
+							layout.setCentered(Graphics.HCENTER);
 							layout.draw(getWidth() / 2, getHeight() / 3, g);
 
 							int firstItem = getHeight() / 2;
@@ -549,11 +538,11 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 									+ fontSet.getLineHeight() + 5;
 
 							layout = fontSet.layoutText("Yeniden Oyna");
-							layout.setCentered(1);
+							layout.setCentered(Graphics.HCENTER);
 							layout.draw(getWidth() / 2, firstItem, g);
 
 							layout = fontSet.layoutText("Daha Fazlas\u0131");
-							layout.setCentered(1);
+							layout.setCentered(Graphics.HCENTER);
 							layout.draw(getWidth() / 2, secondItem, g);
 
 							if (menuSelection == 0) {
@@ -604,7 +593,7 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 								g.setColor(0);
 								TextLayout layout = fontSet.layoutText("Bölüm "
 										+ level + " Tamamland\u0131");
-								layout.setCentered(1);
+								layout.setCentered(Graphics.HCENTER);
 								layout.draw(getWidth() / 2, getHeight() / 3, g);
 
 								int firstItem = getHeight() / 2;
@@ -612,11 +601,11 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 										+ fontSet.getLineHeight() + 5;
 
 								layout = fontSet.layoutText("Sonraki Bölüm");
-								layout.setCentered(1);
+								layout.setCentered(Graphics.HCENTER);
 								layout.draw(getWidth() / 2, firstItem, g);
 
 								layout = fontSet.layoutText("Daha Fazlas\u0131");
-								layout.setCentered(1);
+								layout.setCentered(Graphics.HCENTER);
 								layout.draw(getWidth() / 2, secondItem, g);
 
 								if (menuSelection == 0) {
@@ -690,9 +679,9 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 	 * Returns the distinct frame indices in the grid as Integers, in first-seen order.
 	 */
 	private Vector availableFrames() { // return Vector of available frame codes
-		Vector vector = new Vector<Integer>();
+		Vector vector = new Vector();
 		for (int i = 0; i < gridSprites.size(); i++) {
-			int j = ((FrameSprite) gridSprites.getItem(i)).getFrame();
+			int j = gridSprites.getItem(i).getFrame();
 			if (!contains(vector, j)) {
 				vector.addElement(new Integer(j));
 			}
@@ -705,15 +694,15 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 	 * Depth-first flood fill over touching bubbles of the same frame. The contains check keeps
 	 * each bubble from being visited twice, and the recursion goes as deep as the group is large.
 	 */
-	private void collectMatches(FrameSprite atomsprite) { // collect matching
+	private void collectMatches(FrameSprite bubble) { // collect matching
 															// sprites and send
 															// them to the
 															// temporary list
 		for (int i = 0; i < gridSprites.size(); i++) {
-			FrameSprite sprite = (FrameSprite) gridSprites.getItem(i);
+			FrameSprite sprite = gridSprites.getItem(i);
 			if (!matchedSprites.contains(sprite)
-					&& atomsprite.collidesWith(sprite, true)
-					&& atomsprite.getFrame() == sprite.getFrame()) {
+					&& bubble.collidesWith(sprite, true)
+					&& bubble.getFrame() == sprite.getFrame()) {
 
 				matchedSprites.addItem(sprite);
 				collectMatches(sprite);
@@ -725,38 +714,38 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 	 * Indices 0 to 6 select that frame; any other value leaves the sprite's frame as it was
 	 * created.
 	 */
-	private static FrameSprite createBubble(Image image, int i) {
-		FrameSprite atomsprite = new FrameSprite(image, 7, 1);
-		switch (i) {
+	private static FrameSprite createBubble(Image image, int frame) {
+		FrameSprite bubble = new FrameSprite(image, 7, 1);
+		switch (frame) {
 		case 0:
-			atomsprite.setFrame(0);
+			bubble.setFrame(0);
 			break;
 
 		case 1:
-			atomsprite.setFrame(1);
+			bubble.setFrame(1);
 			break;
 
 		case 2:
-			atomsprite.setFrame(2);
+			bubble.setFrame(2);
 			break;
 
 		case 3:
-			atomsprite.setFrame(3);
+			bubble.setFrame(3);
 			break;
 
 		case 4:
-			atomsprite.setFrame(4);
+			bubble.setFrame(4);
 			break;
 
 		case 5:
-			atomsprite.setFrame(5);
+			bubble.setFrame(5);
 			break;
 
 		case 6:
-			atomsprite.setFrame(6);
+			bubble.setFrame(6);
 			break;
 		}
-		return atomsprite;
+		return bubble;
 	}
 
 	private BitmapFont fontSet;
@@ -868,17 +857,13 @@ public final class BubbleGame extends GameCanvas implements Runnable {
 	 * Releasing key -6 toggles pause and refreshes the menu; every other key goes to the
 	 * superclass.
 	 */
-	protected final void keyReleased(int i) {
-		if (i == -6  )
-        {
-            togglePause();
+	protected final void keyReleased(int keyCode) {
+		if (keyCode == -6) {
+			togglePause();
 			GameController.getInstance().refreshMenu();
-            return;
-        } else
-        {
-            super.keyReleased(i);
-            return;
-        }
+		} else {
+			super.keyReleased(keyCode);
+		}
 	}
 
 }
